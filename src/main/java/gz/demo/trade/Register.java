@@ -1,0 +1,6 @@
+package gz.demo.trade;
+
+import android.app.Activity;
+
+public class Register extends Activity {
+}

@@ -1,0 +1,8 @@
+package gz.demo.trade.interfaces;
+
+/**
+ * 退出登录监听
+ */
+public interface OnLogoutListener {
+	void onLogout();
+}

@@ -1,0 +1,6 @@
+package gz.demo.trade.personal.activity;
+
+import android.app.Activity;
+
+public class PersonalMessage extends Activity {
+}

@@ -1,0 +1,6 @@
+package gz.demo.trade.product.activity;
+
+import android.app.Activity;
+
+public class PersonalInfoActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package gz.demo.trade.websocket;
+
+import android.app.Activity;
+
+public class ChatActivity extends Activity {
+}

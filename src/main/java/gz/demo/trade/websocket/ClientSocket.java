@@ -1,0 +1,7 @@
+package gz.demo.trade.websocket;
+
+public class ClientSocket {
+
+	public void close() {
+	}
+}
