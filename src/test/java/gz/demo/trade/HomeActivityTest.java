@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -13,8 +15,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +30,11 @@ import gz.demo.trade.view.ViewPagerForMain;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+	@BeforeClass
+	public static void backend() {
+		backend.Backend.start();
+	}
 
 	static HomeActivity start() {
 		return Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -94,6 +103,20 @@ public class HomeActivityTest {
 		mine = page(start(), 3);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_toptitle).getVisibility());
 		assertEquals("小刚", ((TextView) mine.findViewById(R.id.tv_userNameLogin)).getText());
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.icon, shadowOf(((ImageView) mine.findViewById(R.id.headPortrait_isLogin))
+				.getDrawable()).getCreatedFromResId());
+
+		SharedPreferences login = RuntimeEnvironment.getApplication().getSharedPreferences("login", 0);
+		login.edit().putString("userIcon", "http://app-host.example/upload/portrait1.png").commit();
+		start();
+		for (int i = 0; i < 50 && login.getString("userIcon", "").startsWith("http"); i++) {
+			SystemClock.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		String base64 = login.getString("userIcon", "");
+		assertTrue(base64.length() > 0 && !base64.startsWith("http"));
+		// the stored Base64 avatar is shown on the next start
+		mine = page(start(), 3);
+		assertTrue(((ImageView) mine.findViewById(R.id.headPortrait_isLogin)).getDrawable() instanceof BitmapDrawable);
 	}
 }
