@@ -1,6 +1,9 @@
 package gz.demo.trade.personal.activity;
 
-import android.app.Activity;
+import gz.demo.trade.ClassificationActivity;
 
-public class MyLaunch extends Activity {
+/**
+ * 我的发布：没有isType，ClassificationActivity按登录用户的uid列出商品
+ */
+public class MyLaunch extends ClassificationActivity {
 }

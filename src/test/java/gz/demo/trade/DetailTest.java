@@ -1,0 +1,126 @@
+package gz.demo.trade;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Robolectric.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.Intent;
+import android.widget.*;
+import gz.demo.trade.bean.ProductClassification;
+import gz.demo.trade.personal.activity.MyLaunch;
+import gz.demo.trade.product.activity.*;
+import java.net.*;
+import java.util.function.BooleanSupplier;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest {
+
+	@BeforeClass
+	public static void backend() {
+		backend.Backend.start();
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	static ListView list(Activity a) {
+		ListView lv = (ListView) a.findViewById(R.id.lv_classification);
+		waitFor(() -> lv.getAdapter() != null);
+		return lv;
+	}
+
+	static Activity next(Activity a, Class<? extends Activity> c) {
+		return buildActivity(c, shadowOf(a).getNextStartedActivity()).setup().get();
+	}
+
+	static ListView category(String type) {
+		return list(buildActivity(ClassificationActivity.class, new Intent().putExtra("type", type).putExtra("isType", true)).setup().get());
+	}
+
+	static Activity open(String type, int fromEnd) {
+		var lv = category(type);
+		lv.performItemClick(null, lv.getCount() - fromEnd, 0);
+		Activity a = next((Activity) lv.getContext(), ShowProductionActivity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return a;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static int certify(Activity a) {
+		return shadowOf(((ImageView) a.findViewById(R.id.iv_showPro_certify)).getDrawable()).getCreatedFromResId();
+	}
+
+	static CharSequence tel(Activity a) {
+		if (a != null) a.findViewById(R.id.btn_showPro_contactTel).performClick();
+		ShadowLooper.idleMainLooper();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+	}
+
+	static String icon() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("sellerIcon", 0).getString("icon", null);
+	}
+
+	@Test
+	public void categories() {
+		var lv = category("电脑");
+		String nums = "";
+		for (int n = 0; n < lv.getCount(); n++) nums += "," + ((ProductClassification) lv.getItemAtPosition(n)).getOrderNum();
+		assertTrue(nums.matches("(,9|,\\d\\d+)*,2,1"));
+		var cookies = ((CookieManager) CookieHandler.getDefault()).getCookieStore();
+		assertFalse(cookies.getCookies().isEmpty());
+		assertEquals(0, shadowOf((Activity) lv.getContext()).getResultCode());
+		buildService(DelCookie.class).create().startCommand(0, 1);
+		assertTrue(cookies.getCookies().isEmpty());
+	}
+
+	@Test
+	public void detail() {
+		var s = open("电脑", 1);
+		assertEquals("联想笔记本电脑", text(s, R.id.tv_showPro_proName));
+		assertEquals(2, ((ListView) s.findViewById(R.id.lv_showPro_img)).getCount());
+		assertEquals("小明", text(s, R.id.tv_showPro_customName));
+		assertEquals(R.drawable.icon_certify, certify(s));
+		assertEquals(R.drawable.icon_uncertify, certify(open("电脑", 2)));
+		assertNull(icon());
+	}
+
+	@Test
+	public void sellerProfile() {
+		var s = open("电脑", 1);
+		s.findViewById(R.id.ll_showPersonMsg).performClick();
+		var p = next(s, PersonalInfoActivity.class);
+		assertEquals("小明", text(p, R.id.tv_personalInfo_name));
+		assertNotNull(((ImageView) p.findViewById(R.id.civ_personalInfo_portrait)).getDrawable());
+	}
+
+	@Test
+	public void sellerPhone() {
+		assertEquals("获取对方号码后，请用于合法途径", tel(open("电脑", 1)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("联系电话:13800000001", tel(null));
+		assertEquals("对方已隐藏联系电话，建议在线联系商家", tel(open("电脑", 2)));
+		assertEquals("对方没有预留手机号码,建议在线联系商家", tel(open("手机", 1)));
+	}
+
+	@Test
+	public void myLaunch() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putBoolean("isLogin", true).putString("userId", "1").commit();
+		var lv = list(buildActivity(MyLaunch.class).setup().get());
+		for (int n = 0; n < Math.max(3, lv.getCount()); n++) assertEquals("1", ((ProductClassification) lv.getItemAtPosition(n)).getUid());
+	}
+}
