@@ -288,7 +288,7 @@ public class ShowProductionActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.ll_showPersonMsg:
 			try {
-				personalInfo.getClass();// 商家信息未返回时抛出异常，提示信息加载中
+				java.util.Objects.requireNonNull(personalInfo);// 商家信息未返回时提示信息加载中
 				Intent intent = new Intent(ShowProductionActivity.this,PersonalInfoActivity.class);
 				intent.putExtra("customInfo",personalInfo);
 				startActivity(intent);
