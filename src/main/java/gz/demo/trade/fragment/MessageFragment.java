@@ -1,11 +1,14 @@
 package gz.demo.trade.fragment;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -13,6 +16,7 @@ import android.widget.ProgressBar;
 import gz.demo.trade.R;
 import gz.demo.trade.adapter.MsgFragChatListAdapter;
 import gz.demo.trade.bean.ChatListBean;
+import gz.demo.trade.websocket.ChatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +41,24 @@ public class MessageFragment extends Fragment {
 		lv_contactList = (ListView) view.findViewById(R.id.lv_contactList);
 		ll_login = (LinearLayout) view.findViewById(R.id.ll_login);
 		bg_progress = (ProgressBar) view.findViewById(R.id.bg_progress);
-		boolean isLogin = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE)
-				.getBoolean("isLogin", false);
+		final SharedPreferences sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
+		boolean isLogin = sp.getBoolean("isLogin", false);
 		ll_login.setVisibility(isLogin ? View.GONE : View.VISIBLE);
 		msgFragChatList = new MsgFragChatListAdapter(listDemo, getActivity());
 		lv_contactList.setAdapter(msgFragChatList);
+		// 打开与该联系人的聊天
+		lv_contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				ChatListBean bean = listDemo.get(position);
+				Intent intent = new Intent(getActivity(), ChatActivity.class);
+				intent.putExtra("uid", bean.getToUid());
+				intent.putExtra("userName", bean.getUsername());
+				intent.putExtra("myId", sp.getString("userId", null));
+				intent.putExtra("imgUrl", sp.getString("userUrl", null));
+				startActivity(intent);
+			}
+		});
 		return view;
 	}
 }
