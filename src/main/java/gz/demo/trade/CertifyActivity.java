@@ -307,6 +307,7 @@ public class CertifyActivity extends Activity {
 						btn_submit.setVisibility(4);
 						iv_selePic.setVisibility(4);
 					}else if("-2".equals(code)) {
+						dialog.dismiss();
 						et_realName.setEnabled(true);
 						et_studyNum.setEnabled(true);
 						et_major.setEnabled(true);
