@@ -152,6 +152,7 @@ public class CertifyActivity extends Activity {
 			    		   UploadImageAndWord.getInstance().upLoadPramCertify(actionUrl_info,realName,studyNum,school,major,joinTime,graduateTime);
 			    		   UploadImageAndWord.getInstance().upLoadImageCertify(list.get(0),actionUrl_img,uid);
 			    	   }else {
+			    		   dialog.dismiss();
 			    		   Toast.makeText(CertifyActivity.this, "信息均不可为空", Toast.LENGTH_SHORT).show();
 			    	   }
 			       } 
@@ -219,7 +220,7 @@ public class CertifyActivity extends Activity {
                                 	}else {
                                 		textView.setText(data.get(selectScrollIndex-3));
                                 		if("2016".equals(data.get(selectScrollIndex-3))) {
-                                			list_year_graduate.remove(3);
+                                			list_year_graduate.remove("2016");
                                 		}else {
                                 			if(!list_year_graduate.contains("2016"))
                                 			list_year_graduate.add("2016");

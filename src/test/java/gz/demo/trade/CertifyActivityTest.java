@@ -96,5 +96,6 @@ public class CertifyActivityTest {
 		shows(tv_certify_joinSchTime, "");
 		submit();
 		assertEquals("信息均不可为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
