@@ -452,6 +452,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (changeListener != null)
+			changeListener.onChange();
+	}
+
 	public interface onLoginStateChangeListener {
 		public void onChange();
 

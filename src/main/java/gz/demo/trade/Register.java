@@ -1,6 +1,5 @@
 package gz.demo.trade;
 
-import android.app.Activity;
-
-public class Register extends Activity {
+/** LoginActivity加确认密码，成功以1返回 */
+public class Register extends LoginActivity {
 }
