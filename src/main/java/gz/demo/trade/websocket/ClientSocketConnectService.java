@@ -35,6 +35,14 @@ public class ClientSocketConnectService extends Service {
 		return START_NOT_STICKY;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (clientSocket != null) {
+			clientSocket.close();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 别人发来的消息，开启消息提醒时通知
 	 */
