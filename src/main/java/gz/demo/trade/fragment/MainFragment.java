@@ -1,38 +1,141 @@
 package gz.demo.trade.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
+import com.baidu.mapapi.search.poi.PoiResult;
+import com.baidu.mapapi.search.poi.PoiSearch;
+
+import gz.demo.trade.HomeActivity;
 import gz.demo.trade.R;
+import gz.demo.trade.baidumap.LocationBaidu;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.util.List;
+
+import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * 首页：轮播图、定位、商品列表
  */
-public class MainFragment extends Fragment {
+public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 	public SwipeRefreshLayout swipeRefreshLayout;
 	public ListView lv_pro;
 	public static ViewPager viewPager;
 	// 定位所在省份的学校
 	public static List<String> infos;
 	private View view;
+	private Handler handler;
+	// 轮播图的颜色
+	private int[] banners = { 0xffe57373, 0xff64b5f6, 0xff81c784 };
+	private Runnable bannerTask = new Runnable() {
+		public void run() {
+			handler.obtainMessage(0x112,
+					(viewPager.getCurrentItem() + 1) % banners.length).sendToTarget();
+			viewPager.postDelayed(this, 3000);
+		}
+	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_main, container, false);
+		handler = ((HomeActivity) getActivity()).handler;
 		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+		swipeRefreshLayout.setOnRefreshListener(this);
 		lv_pro = (ListView) view.findViewById(R.id.lv_pro);
 		viewPager = (ViewPager) view.findViewById(R.id.vp_banner);
+		viewPager.setAdapter(new PagerAdapter() {
+			public int getCount() {
+				return banners.length;
+			}
+
+			public boolean isViewFromObject(View v, Object o) {
+				return v == o;
+			}
+
+			public Object instantiateItem(ViewGroup vg, int position) {
+				ImageView iv = new ImageView(getActivity());
+				iv.setBackgroundColor(banners[position]);
+				vg.addView(iv);
+				return iv;
+			}
+
+			public void destroyItem(ViewGroup vg, int position, Object o) {
+				vg.removeView((View) o);
+			}
+		});
+		final TextView tv_school = (TextView) view.findViewById(R.id.tv_school);
+		PoiSearch poiSearch = PoiSearch.newInstance();
+		poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
+			public void onGetPoiResult(PoiResult result) {
+				if (result.getAllPoi() != null) {
+					tv_school.setText(result.getAllPoi().get(0).name);
+				}
+			}
+		});
+		new LocationBaidu(getActivity(), (TextView) view.findViewById(R.id.tv_location),
+				(ProgressBar) view.findViewById(R.id.pb_location),
+				(ImageView) view.findViewById(R.id.iv_location), tv_school, poiSearch);
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		onRefresh();
+		viewPager.postDelayed(bannerTask, 3000);
+	}
+
+	@Override
+	public void onPause() {
+		viewPager.removeCallbacks(bannerTask);
+		super.onPause();
+	}
+
+	// 子线程加载商品列表
+	@Override
+	public void onRefresh() {
+		new Thread() {
+			public void run() {
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(
+							"http://api.example/product.php?action=list").openConnection();
+					conn.setReadTimeout(3000);
+					conn.setConnectTimeout(3000);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(
+							conn.getInputStream(), "UTF-8"));
+					StringBuffer buff = new StringBuffer();
+					String line;
+					while ((line = reader.readLine()) != null) {
+						buff.append(line);
+					}
+					handler.obtainMessage(0x111, buff.toString()).sendToTarget();
+				} catch (SocketTimeoutException e) {
+					handler.sendEmptyMessage(265);
+				} catch (ConnectTimeoutException e) {
+					handler.sendEmptyMessage(264);
+				} catch (Exception e) {
+				}
+			}
+		}.start();
 	}
 
 	/**
