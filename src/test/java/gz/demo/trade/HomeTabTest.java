@@ -74,13 +74,14 @@ public class HomeTabTest {
 		String port = System.getProperty("http.proxyPort");
 		var silent = new java.net.ServerSocket(0);
 		System.setProperty("http.proxyPort", "" + silent.getLocalPort());
-		srl.setRefreshing(true);
-		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(srl, "mListener").onRefresh();
-		waitFor(() -> !srl.isRefreshing());
+		for (String expected : new String[] { "网络不佳，请稍后重试", "连接超时" }) {
+			srl.setRefreshing(true);
+			ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(srl, "mListener").onRefresh();
+			assertTrue(waitFor(() -> !srl.isRefreshing()));
+			assertEquals(expected, toast());
+			silent.close(); // then no server at all
+		}
 		System.setProperty("http.proxyPort", port);
-		silent.close();
-		assertFalse(srl.isRefreshing());
-		assertEquals("网络不佳，请稍后重试", toast());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import gz.demo.trade.baidumap.LocationBaidu;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -130,7 +131,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 					handler.obtainMessage(0x111, buff.toString()).sendToTarget();
 				} catch (SocketTimeoutException e) {
 					handler.sendEmptyMessage(265);
-				} catch (ConnectTimeoutException e) {
+				} catch (ConnectTimeoutException | ConnectException e) {
 					handler.sendEmptyMessage(264);
 				} catch (Exception e) {
 				}
