@@ -544,7 +544,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				try {
 					isExist = false;
 					for (int i = 0; i < MessageFragment.listDemo.size(); i++) {
-						if (MessageFragment.listDemo.get(i).getToUid().contains(userId)) {
+						if (MessageFragment.listDemo.get(i).getToUid().equals(userId)) {
 							isExistIndex = i;
 							isExist = true;
 						}

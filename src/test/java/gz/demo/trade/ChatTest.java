@@ -77,6 +77,10 @@ public class ChatTest {
 		send("action.updateUI", "{fromUid:'2',toUid:'1',msg:'b',username:'小红'}");
 		assertEquals(2, lv.getCount());
 		assertEquals("b", row(lv, 0).getMsg());
+		// uid 12 is not uid 2
+		for (String from : new String[] { "12", "2", "2" })
+			send("action.updateUI", "{fromUid:'" + from + "',toUid:'1',msg:'c',username:'x'}");
+		assertEquals("12", row(lv, 1).getToUid());
 
 		lv.performItemClick(null, 0, 0);
 		assertEquals("2", shadowOf(app).getNextStartedActivity().getStringExtra("uid"));

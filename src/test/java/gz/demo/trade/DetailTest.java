@@ -77,14 +77,19 @@ public class DetailTest {
 
 	@Test
 	public void categories() {
-		var lv = category("电脑");
+		var h = HomeActivityTest.start();
+		((GridView) HomeActivityTest.page(h, 1).findViewById(R.id.gv_list_class)).performItemClick(null, 0, 0);
+		Intent intent = shadowOf(h).getNextStartedActivity();
+		var c = buildActivity(ClassificationActivity.class, intent).setup().get();
+		var lv = list(c);
 		String nums = "";
 		for (int n = 0; n < lv.getCount(); n++) nums += "," + ((ProductClassification) lv.getItemAtPosition(n)).getOrderNum();
 		assertTrue(nums.matches("(,9|,\\d\\d+)*,2,1"));
 		var cookies = ((CookieManager) CookieHandler.getDefault()).getCookieStore();
 		assertFalse(cookies.getCookies().isEmpty());
-		assertEquals(0, shadowOf((Activity) lv.getContext()).getResultCode());
-		buildService(DelCookie.class).create().startCommand(0, 1);
+		c.finish();
+		shadowOf(h).receiveResult(intent, shadowOf(c).getResultCode(), null);
+		buildService(DelCookie.class, shadowOf(h).getNextStartedService()).create().startCommand(0, 1);
 		assertTrue(cookies.getCookies().isEmpty());
 	}
 
@@ -119,8 +124,12 @@ public class DetailTest {
 
 	@Test
 	public void myLaunch() {
+		var mine = HomeActivityTest.page(HomeActivityTest.start(), 3).findViewById(R.id.ll_myLaunch);
+		mine.performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putBoolean("isLogin", true).putString("userId", "1").commit();
-		var lv = list(buildActivity(MyLaunch.class).setup().get());
+		mine.performClick();
+		var lv = list(next((Activity) mine.getContext(), MyLaunch.class));
 		for (int n = 0; n < Math.max(3, lv.getCount()); n++) assertEquals("1", ((ProductClassification) lv.getItemAtPosition(n)).getUid());
 	}
 }
