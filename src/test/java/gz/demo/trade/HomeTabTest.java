@@ -4,7 +4,9 @@ import static gz.demo.trade.HomeActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.location.*;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.*;
 import android.widget.*;
@@ -31,6 +33,37 @@ public class HomeTabTest {
 		@Implementation
 		protected List<Address> getFromLocation(double a, double b, int n) {
 			return List.of(address);
+		}
+	}
+
+	// the device's pictures
+	public static class Media extends android.content.ContentProvider {
+		static String path;
+
+		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			var c = new android.database.MatrixCursor(p);
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
 		}
 	}
 
@@ -127,10 +160,14 @@ public class HomeTabTest {
 		String title = "台灯" + System.nanoTime();
 		((EditText) l.findViewById(R.id.et_title)).setText(title);
 		((EditText) l.findViewById(R.id.et_price)).setText("20");
+		Robolectric.buildContentProvider(Media.class).create("media");
 		for (String pic : List.of("red", "green")) {
+			Media.path = "stubs/data/upload/" + pic + ".png";
 			l.findViewById(R.id.btn_addPic).performClick();
-			shadowOf(l).receiveResult(shadowOf(l).getNextStartedActivity(), 0, new android.content.Intent()
-					.putExtra("picPath", new ArrayList<>(List.of("stubs/data/upload/" + pic + ".png"))));
+			var pick = shadowOf(l).getNextStartedActivity();
+			var s = Robolectric.buildActivity(gz.demo.trade.personal.activity.SelectedIconActivity.class, pick).setup().get();
+			((GridView) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+			shadowOf(l).receiveResult(pick, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		}
 		publish.performClick();
 		assertTrue(waitFor(l::isFinishing));
