@@ -132,5 +132,15 @@ public class ChatTest {
 		assertEquals(1, open.getCount());
 		assertEquals("小明：" + text, open.getItemAtPosition(0));
 		assertEquals(text, row(seller, 0).getMsg());
+		// the seller is told of it, unless alerts are off
+		var m = app.getSystemService(NotificationManager.class);
+		assertEquals("小明", shadowOf(m).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+		m.cancelAll();
+		app.getSharedPreferences("setting", 0).edit().putBoolean("msgWarn", false).commit();
+		((EditText) chat.findViewById(R.id.et_chat)).setText(text);
+		btn.performClick();
+		waitFor(() -> open.getCount() > 1);
+		assertEquals(2, open.getCount());
+		assertTrue(shadowOf(m).getAllNotifications().isEmpty());
 	}
 }
