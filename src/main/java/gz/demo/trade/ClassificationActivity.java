@@ -15,14 +15,11 @@ import com.google.gson.reflect.TypeToken;
 import gz.demo.trade.adapter.MainFragmentProAdapter;
 import gz.demo.trade.bean.ProductClassification;
 import gz.demo.trade.product.activity.ShowProductionActivity;
+import gz.demo.trade.uploader.UploadImageAndWord;
 import gz.demo.trade.util.JsonUtil;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.CookieHandler;
 import java.net.CookieManager;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -76,17 +73,8 @@ public class ClassificationActivity extends Activity {
 					String query = getIntent().getBooleanExtra("isType", false)
 							? "type=" + URLEncoder.encode(getIntent().getStringExtra("type"), "UTF-8")
 							: "uid=" + getSharedPreferences("login", MODE_PRIVATE).getString("userId", null);
-					HttpURLConnection conn = (HttpURLConnection) new URL(
-							"http://api.example/product.php?action=list&" + query).openConnection();
-					conn.setReadTimeout(3000);
-					conn.setConnectTimeout(3000);
-					BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-					StringBuffer buff = new StringBuffer();
-					String line;
-					while ((line = reader.readLine()) != null) {
-						buff.append(line);
-					}
-					handler.obtainMessage(SEARCHSUCCESS, buff.toString()).sendToTarget();
+					handler.obtainMessage(SEARCHSUCCESS, UploadImageAndWord.getInstance()
+							.get("http://api.example/product.php?action=list&" + query)).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(SOCKETTIMEOUT);
 				}

@@ -22,13 +22,10 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import gz.demo.trade.HomeActivity;
 import gz.demo.trade.R;
 import gz.demo.trade.baidumap.LocationBaidu;
+import gz.demo.trade.uploader.UploadImageAndWord;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.ConnectException;
-import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.util.List;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -117,18 +114,8 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		new Thread() {
 			public void run() {
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(
-							"http://api.example/product.php?action=list").openConnection();
-					conn.setReadTimeout(3000);
-					conn.setConnectTimeout(3000);
-					BufferedReader reader = new BufferedReader(new InputStreamReader(
-							conn.getInputStream(), "UTF-8"));
-					StringBuffer buff = new StringBuffer();
-					String line;
-					while ((line = reader.readLine()) != null) {
-						buff.append(line);
-					}
-					handler.obtainMessage(0x111, buff.toString()).sendToTarget();
+					handler.obtainMessage(0x111, UploadImageAndWord.getInstance()
+							.get("http://api.example/product.php?action=list")).sendToTarget();
 				} catch (SocketTimeoutException e) {
 					handler.sendEmptyMessage(265);
 				} catch (ConnectTimeoutException | ConnectException e) {

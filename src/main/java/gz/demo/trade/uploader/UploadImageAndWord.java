@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 上传表单和图片。同一个子线程按顺序执行，图片在表单之后到达
+ * 上传表单和图片，也做GET请求。同一个子线程按顺序执行，图片在表单之后到达
  */
 public class UploadImageAndWord {
 	private static final String BOUNDARY = "----TradeFormBoundary";
@@ -67,6 +67,16 @@ public class UploadImageAndWord {
 		}
 		is.close();
 		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+		return read(conn);
+	}
+
+	/**
+	 * GET请求，返回服务器的回复，须在子线程调用
+	 */
+	public String get(String actionUrl) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(actionUrl).openConnection();
+		conn.setConnectTimeout(3000);
+		conn.setReadTimeout(3000);
 		return read(conn);
 	}
 
