@@ -147,7 +147,8 @@ public final class Backend {
 			case "/user.php?login":
 				for (Map<String, String> m : users)
 					if (m.get("username").equals(p.get("username")) && m.get("password").equals(p.get("password")))
-						return ok("resData", obj("userId", m.get("uid"), "userName", m.get("username"), "userIcon", empty(m.get("img")) ? null : m.get("img")));
+						return ok("resData", obj("userId", m.get("uid"), "userName", m.get("username"), "userIcon", empty(m.get("img")) ? null : m.get("img"),
+								"tel", m.get("tel"), "telhide", m.get("telhide")));
 				return fail();
 			case "/user.php?register":
 				if (empty(p.get("username")) || empty(p.get("password")) || find(users, "username", p.get("username")) != null) return fail();

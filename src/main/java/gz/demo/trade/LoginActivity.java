@@ -108,6 +108,7 @@ public class LoginActivity extends Activity {
 				getSharedPreferences("login", 0).edit().putBoolean("isLogin", true)
 						.putString("userId", data.optString("userId"))
 						.putString("userName", data.optString("userName"))
+						.putString("tel", data.optString("tel")).putString("telhide", data.optString("telhide"))
 						.putString("userIcon", url).putString("userUrl", url).commit();
 				setResult(0, new Intent().putExtra("userName", data.optString("userName"))
 						.putExtra("userIcon", icon));

@@ -69,6 +69,11 @@ public class AccountTest {
 		shadowOf(home.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 	}
 
+	static int prompt() {
+		home.pause().resume();
+		return gz.demo.trade.fragment.MessageFragment.ll_login.getVisibility();
+	}
+
 	static void shows(String name) {
 		assertEquals(name, ((TextView) mine.findViewById(R.id.tv_userNameLogin)).getText());
 	}
@@ -80,6 +85,7 @@ public class AccountTest {
 		submit(open(R.id.reg).get(), null, name, "1", "1");
 		submit(open(-1).get(), null, name, "1");
 		shows(name);
+		assertEquals(View.GONE, prompt());
 		String uid = sp("login").getString("userId", "");
 		assertEquals(uid, shadowOf(home.get()).getNextStartedService().getStringExtra("userId"));
 		String order = gz.demo.trade.uploader.UploadImageAndWord.getInstance().postForm("http://api.example/product.php?action=add",
@@ -94,6 +100,12 @@ public class AccountTest {
 		String url = sp("login").getString("userUrl", ""), seller = new String(new java.net.URL(
 				"http://api.example/user.php?action=uinfo&orderNum=" + order).openStream().readAllBytes());
 		assertTrue(url.startsWith("http") && seller.contains(name + "\",\"tel\":\"139\",\"telhide\":\"2\",\"img\":\"" + url));
+		submit(open(3).get(), null);
+		assertEquals(View.VISIBLE, prompt());
+		submit(open(R.id.login).get(), null, name, "1");
+		assertEquals(View.GONE, prompt());
+		a = open(R.id.ll_accountMsg).get();
+		assertTrue("139".equals(((TextView) view(a, 2)).getText().toString()) && ((CheckBox) view(a, 3)).isChecked());
 		home();
 		shows(name);
 	}
@@ -132,7 +144,6 @@ public class AccountTest {
 		for (int id : new int[] { R.id.login, R.id.reg, R.id.ll_accountMsg, 3 })
 			back(open(id).get());
 		assertEquals(0, mine.findViewById(R.id.rl_toptitle).getVisibility());
-		home.pause().resume();
-		assertEquals(View.GONE, gz.demo.trade.fragment.MessageFragment.ll_login.getVisibility());
+		assertEquals(View.GONE, prompt());
 	}
 }

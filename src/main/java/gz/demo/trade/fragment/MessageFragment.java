@@ -42,8 +42,6 @@ public class MessageFragment extends Fragment {
 		ll_login = (LinearLayout) view.findViewById(R.id.ll_login);
 		bg_progress = (ProgressBar) view.findViewById(R.id.bg_progress);
 		final SharedPreferences sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
-		boolean isLogin = sp.getBoolean("isLogin", false);
-		ll_login.setVisibility(isLogin ? View.GONE : View.VISIBLE);
 		msgFragChatList = new MsgFragChatListAdapter(listDemo, getActivity());
 		lv_contactList.setAdapter(msgFragChatList);
 		// 打开与该联系人的聊天
@@ -60,5 +58,13 @@ public class MessageFragment extends Fragment {
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 每次回到首页都按登录状态显示提示
+		boolean isLogin = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getBoolean("isLogin", false);
+		ll_login.setVisibility(isLogin ? View.GONE : View.VISIBLE);
 	}
 }
