@@ -59,6 +59,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
 		swipeRefreshLayout.setOnRefreshListener(this);
 		lv_pro = (ListView) view.findViewById(R.id.lv_pro);
+		lv_pro.setFocusable(false);
 		viewPager = (ViewPager) view.findViewById(R.id.vp_banner);
 		viewPager.setAdapter(new PagerAdapter() {
 			public int getCount() {
