@@ -109,7 +109,7 @@ public class CertifyActivity extends Activity {
 					Log.i("Exception", "连接超时");
 					mHandler.sendEmptyMessage(CONNECTTIMEOUT);
 				} catch (Exception e){
-			
+					mHandler.sendEmptyMessage(CONNECTTIMEOUT);
 				}
 			};
 		}.start();	
@@ -193,6 +193,7 @@ public class CertifyActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			dialogView = null;
+			selectScrollIndex = 2;// 滚轮打开时在空白项
 			dialogView = LayoutInflater.from(CertifyActivity.this)
                     .inflate(R.layout.view_wheel_year_month, null);
 			WheelView wv_year = (WheelView) dialogView
@@ -324,6 +325,7 @@ public class CertifyActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
 					}
 					break;
 					case UPLOADSUCCESS:
@@ -352,9 +354,14 @@ public class CertifyActivity extends Activity {
 								tv_statue.setText("认证中");
 								dialog.dismiss();
 								Toast.makeText(context, "保存成功", 0).show();
+							}else {
+								dialog.dismiss();
+								Toast.makeText(context, "上传失败", 0).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							dialog.dismiss();
+							Toast.makeText(context, "上传失败", 0).show();
 						}
 						break;
 					case CONNECTTIMEOUT:
@@ -387,6 +394,7 @@ public class CertifyActivity extends Activity {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(SOCKETTIMEOUT);
 		}
 	}
 

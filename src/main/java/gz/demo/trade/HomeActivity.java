@@ -191,6 +191,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	 * 当前网络状态
 	 */
 	public static boolean netState;
+	private ConntivityNetChange conntivityNetChange;
+	private UpdateUIBroadcastReceivers updateUIBroadcastReceivers;
 	private List<HomeColorIcon> mIndicator = new ArrayList<HomeColorIcon>();
 
 	@Override
@@ -388,7 +390,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 	// 初始化网络状态
 	private void initConntivityState() {
-		ConntivityNetChange conntivityNetChange = new ConntivityNetChange();
+		conntivityNetChange = new ConntivityNetChange();
 		IntentFilter filter = new IntentFilter(
 				"android.net.conn.CONNECTIVITY_CHANGE");
 		registerReceiver(conntivityNetChange, filter);
@@ -466,6 +468,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(conntivityNetChange);
+		unregisterReceiver(updateUIBroadcastReceivers);
 		try {
 			Intent intent = new Intent(HomeActivity.this,
 					ClientSocketConnectService.class);
@@ -482,8 +486,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	private void initBroast() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action.updateUI");
-		UpdateUIBroadcastReceivers updateUIBroadcastReceivers = new UpdateUIBroadcastReceivers();
-		registerReceiver(updateUIBroadcastReceivers, filter);
+		updateUIBroadcastReceivers = new UpdateUIBroadcastReceivers();
+		registerReceiver(updateUIBroadcastReceivers, filter, "gz.demo.trade.permission.CHAT", null);
 	}
 	
 	/**

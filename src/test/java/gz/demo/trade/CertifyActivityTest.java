@@ -87,6 +87,10 @@ public class CertifyActivityTest {
 
 	@Test
 	public void approvedRejectedEmpty() throws Exception {
+		String port = System.setProperty("http.proxyPort", "1"); // refused
+		open("1");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", port);
 		open("1");
 		shows(tv_certify_statue, "已认证");
 		open("2");
@@ -94,6 +98,9 @@ public class CertifyActivityTest {
 		pick(tv_certify_joinSchTime, 3);
 		pick(tv_certify_joinSchTime, 2);
 		shows(tv_certify_joinSchTime, "");
+		a.findViewById(tv_certify_graduateTime).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleMainLooper(); // OK at once: the blank first choice
 		submit();
 		assertEquals("信息均不可为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

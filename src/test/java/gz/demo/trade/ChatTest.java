@@ -142,5 +142,8 @@ public class ChatTest {
 		waitFor(() -> open.getCount() > 1);
 		assertEquals(2, open.getCount());
 		assertTrue(shadowOf(m).getAllNotifications().isEmpty());
+		// chat data is taken from this app alone
+		for (var r : shadowOf(app).getRegisteredReceivers())
+			assertTrue(!r.intentFilter.hasAction("action.updateUI") || "gz.demo.trade.permission.CHAT".equals(r.broadcastPermission));
 	}
 }

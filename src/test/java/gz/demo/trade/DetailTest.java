@@ -102,6 +102,16 @@ public class DetailTest {
 		assertEquals(R.drawable.icon_certify, certify(s));
 		assertEquals(R.drawable.icon_uncertify, certify(open("电脑", 2)));
 		assertNull(icon());
+		var p = new com.google.gson.Gson().fromJson("{orderNum:'0'}", ProductClassification.class);
+		String port = System.getProperty("http.proxyPort");
+		for (String to : new String[] { port, "1" }) { // no such product, then refused
+			System.setProperty("http.proxyPort", to);
+			buildActivity(ShowProductionActivity.class, new Intent().putExtra("proList", new java.util.ArrayList<>(java.util.List.of(p)))).setup();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		System.setProperty("http.proxyPort", port);
+		assertEquals("连接超时", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

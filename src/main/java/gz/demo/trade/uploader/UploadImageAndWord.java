@@ -120,6 +120,7 @@ public class UploadImageAndWord {
 					CertifyActivity.mHandler.sendMessage(msg);
 				} catch (IOException e) {
 					Log.i("Exception", "认证信息上传失败");
+					CertifyActivity.mHandler.sendEmptyMessage(CertifyActivity.UPLOADSUCCESS);// 无回复，提示上传失败
 				}
 			}
 		});

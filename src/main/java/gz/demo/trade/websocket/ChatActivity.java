@@ -69,7 +69,7 @@ public class ChatActivity extends Activity {
 		iv_chat_icon = (ImageView) findViewById(R.id.iv_chat_icon);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		lv_chat.setAdapter(adapter);
-		registerReceiver(receiver, new IntentFilter("action.updateUI"));
+		registerReceiver(receiver, new IntentFilter("action.updateUI"), "gz.demo.trade.permission.CHAT", null);
 		if (imgUrl != null) {
 			new Thread() {
 				@Override

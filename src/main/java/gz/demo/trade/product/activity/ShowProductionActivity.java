@@ -187,8 +187,7 @@ public class ShowProductionActivity extends Activity implements View.OnClickList
     	String orderNum = list.get(listIndex).getOrderNum();
     	
     	// The network request runs off the UI thread. Results come back only through mHandler.
-    	// Read and connect timeouts become toast messages; any other exception is only printed and
-    	// sends no message.
+    	// Read and connect timeouts and other failures become toast messages.
     	new Thread() {
 			
 			@Override
@@ -204,6 +203,7 @@ public class ShowProductionActivity extends Activity implements View.OnClickList
 					mHandler.sendEmptyMessage(CONNECTTIMEOUT);
 				}catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(CONNECTTIMEOUT);
 				}
 			}
 		}.start();
@@ -455,8 +455,9 @@ public class ShowProductionActivity extends Activity implements View.OnClickList
 			Log.i("info", "商家信息=" + buff.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(SOCKETTIMEOUT);
 		} catch (Exception e) {
-			
+			mHandler.sendEmptyMessage(PORTRAITPATHNULL);// 没有商家信息
 			e.printStackTrace();
 		}
 	}
