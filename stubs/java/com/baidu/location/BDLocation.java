@@ -6,7 +6,6 @@ public class BDLocation {
 	double latitude;
 	double longitude;
 	String addrStr;
-	String street;
 
 	public int getLocType() {
 		return locType;
@@ -22,9 +21,5 @@ public class BDLocation {
 
 	public String getAddrStr() {
 		return addrStr;
-	}
-
-	public String getStreet() {
-		return street;
 	}
 }

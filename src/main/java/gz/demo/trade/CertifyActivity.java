@@ -340,7 +340,7 @@ public class CertifyActivity extends Activity {
 								SharedPreferences sp = context.getSharedPreferences("certifyInfo", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putBoolean("isCertify", true);
-								editor.putString("realName", jsonDataUpload.getString("name").toString());
+								editor.putString("realName", jsonDataUpload.getString("name"));
 								editor.putString("studentNum", jsonDataUpload.getString("studentNum"));
 								editor.putString("major", jsonDataUpload.getString("major"));
 								editor.putString("school", jsonDataUpload.getString("school"));

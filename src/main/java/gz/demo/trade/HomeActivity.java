@@ -325,19 +325,19 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	private void initData() {
 		// 遍历需要的fragment
 		for (int i = 0; i < mTitle.length; i++) {
-			if (mTitle[i].toString() == "分类") {
+			if (mTitle[i] == "分类") {
 				ClassificationFragment classFragment = new ClassificationFragment();
 				frag.add(classFragment);
 			}
-			if (mTitle[i].toString() == "信息列表") {
+			if (mTitle[i] == "信息列表") {
 				msgFragment = new MessageFragment();
 				frag.add(msgFragment);
 			}
-			if (mTitle[i].toString() == "个人") {
+			if (mTitle[i] == "个人") {
 				loginFragment = new LoginFragment();
 				frag.add(loginFragment);
 			}
-			if (mTitle[i].toString() == "首页") {
+			if (mTitle[i] == "首页") {
 				mainFragement = new MainFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("title", mTitle[i]);

@@ -82,7 +82,6 @@ public class LocationBaidu {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			String sreet = location.getStreet();
 			int code = location.getLocType();
 			Log.i("info", "定位返回码：" + code);
 

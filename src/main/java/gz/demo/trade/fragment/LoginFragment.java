@@ -424,8 +424,7 @@ public class LoginFragment extends Fragment {
 				Context.MODE_PRIVATE);
 		boolean isLogin = sp.getBoolean("isLogin", false);
 		if (isLogin) {
-			String strUNmae = sp.getString("userId", null);
-			service.putExtra("userId", strUNmae);
+			service.putExtra("userId", sp.getString("userId", null));
 
 			getActivity().startService(service);
 		}

@@ -476,8 +476,7 @@ public class ShowProductionActivity extends Activity implements View.OnClickList
 		// The cached seller icon is cleared when the screen is destroyed, so it lives only as long
 		// as this screen.
 		SharedPreferences preferences = context.getSharedPreferences("sellerIcon", MODE_PRIVATE);
-		SharedPreferences.Editor clear = preferences.edit().clear();
-		clear.commit();
+		preferences.edit().clear().commit();
 		super.onDestroy();
 	}
 
