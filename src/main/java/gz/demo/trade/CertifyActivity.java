@@ -117,8 +117,7 @@ public class CertifyActivity extends Activity {
 	
 	private String getUid() {
 		SharedPreferences sp = getSharedPreferences("login", Activity.MODE_PRIVATE);
-		String uid = sp.getString("userId",null);
-		return uid;
+		return sp.getString("userId",null);
 	}
 
 	private void initEvent() {
@@ -260,13 +259,13 @@ public class CertifyActivity extends Activity {
 						dialog.dismiss();
 						tv_statue.setText("已认证");
 						String data = json.getString("data");
-						JSONObject jsonDate = new JSONObject(data);
-						String name = jsonDate.getString("name");
-						String studentNum = jsonDate.getString("studentNum");
-						String interTime = jsonDate.getString("interTime");
-						String leaveTime = jsonDate.getString("leaveTime");
-						String school = jsonDate.getString("school");
-						String major = jsonDate.getString("major");
+						JSONObject jsonData = new JSONObject(data);
+						String name = jsonData.getString("name");
+						String studentNum = jsonData.getString("studentNum");
+						String interTime = jsonData.getString("interTime");
+						String leaveTime = jsonData.getString("leaveTime");
+						String school = jsonData.getString("school");
+						String major = jsonData.getString("major");
 						et_realName.setText(name);
 						et_realName.setEnabled(false);
 						et_studyNum.setText(studentNum);
@@ -286,13 +285,13 @@ public class CertifyActivity extends Activity {
 						dialog.dismiss();
 						tv_statue.setText("认证中");
 						String data = json.getString("data");
-						JSONObject jsonDate = new JSONObject(data);
-						String name = jsonDate.getString("name");
-						String studentNum = jsonDate.getString("studentNum");
-						String interTime = jsonDate.getString("interTime");
-						String leaveTime = jsonDate.getString("leaveTime");
-						String school = jsonDate.getString("school");
-						String major = jsonDate.getString("major");
+						JSONObject jsonData = new JSONObject(data);
+						String name = jsonData.getString("name");
+						String studentNum = jsonData.getString("studentNum");
+						String interTime = jsonData.getString("interTime");
+						String leaveTime = jsonData.getString("leaveTime");
+						String school = jsonData.getString("school");
+						String major = jsonData.getString("major");
 						et_realName.setText(name);
 						et_realName.setEnabled(false);
 						et_studyNum.setText(studentNum);

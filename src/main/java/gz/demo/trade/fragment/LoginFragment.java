@@ -328,7 +328,7 @@ public class LoginFragment extends Fragment {
 			// The default icon shows until the downloaded bitmap reaches HomeActivity's handler.
 			civ_icon.setImageResource(R.drawable.icon);
 			bundle = data.getExtras();
-			final String useName = bundle.getString("userName");
+			final String userName = bundle.getString("userName");
 			final String userIcon=bundle.getString("userIcon");
 			System.out.println(userIcon+"userIcon");
 			// Compares against the literal text "null", so only that exact string skips the
@@ -356,7 +356,7 @@ public class LoginFragment extends Fragment {
 			}
 			
 
-			tv_userName.setText(useName);
+			tv_userName.setText(userName);
 
 			rl_toptitle_nonLogin.setVisibility(View.GONE);
 			rl_toptitle_Login.setVisibility(View.VISIBLE);
