@@ -278,9 +278,9 @@ public class CertifyActivity extends Activity {
 						tv_joinTime.setClickable(false);
 						tv_graduateTime.setText(leaveTime);
 						tv_graduateTime.setClickable(false);
-						ll_certify_studentId.setVisibility(4);
-						btn_submit.setVisibility(4);
-						iv_selePic.setVisibility(4);
+						ll_certify_studentId.setVisibility(View.INVISIBLE);
+						btn_submit.setVisibility(View.INVISIBLE);
+						iv_selePic.setVisibility(View.INVISIBLE);
 					}else if("0".equals(code)) {
 						dialog.dismiss();
 						tv_statue.setText("认证中");
@@ -304,9 +304,9 @@ public class CertifyActivity extends Activity {
 						tv_joinTime.setClickable(false);
 						tv_graduateTime.setText(leaveTime);
 						tv_graduateTime.setClickable(false);
-						ll_certify_studentId.setVisibility(4);
-						btn_submit.setVisibility(4);
-						iv_selePic.setVisibility(4);
+						ll_certify_studentId.setVisibility(View.INVISIBLE);
+						btn_submit.setVisibility(View.INVISIBLE);
+						iv_selePic.setVisibility(View.INVISIBLE);
 					}else if("-2".equals(code)) {
 						dialog.dismiss();
 						et_realName.setEnabled(true);
@@ -315,9 +315,9 @@ public class CertifyActivity extends Activity {
 						et_school.setEnabled(true);
 						tv_joinTime.setClickable(true);
 						tv_graduateTime.setClickable(true);
-						ll_certify_studentId.setVisibility(0);
-						btn_submit.setVisibility(0);
-						iv_selePic.setVisibility(0);
+						ll_certify_studentId.setVisibility(View.VISIBLE);
+						btn_submit.setVisibility(View.VISIBLE);
+						iv_selePic.setVisibility(View.VISIBLE);
 					}else {
 							dialog.dismiss();
 							tv_statue.setText("未认证");
@@ -347,28 +347,28 @@ public class CertifyActivity extends Activity {
 								editor.putString("leaveTime", jsonDataUpload.getString("leaveTime"));
 								editor.putString("isCheck", jsonDataUpload.getString("isCheck"));
 								editor.commit();
-								ll_certify_studentId.setVisibility(4);
-								btn_submit.setVisibility(4);
-								iv_selePic.setVisibility(4);
+								ll_certify_studentId.setVisibility(View.INVISIBLE);
+								btn_submit.setVisibility(View.INVISIBLE);
+								iv_selePic.setVisibility(View.INVISIBLE);
 								tv_statue.setText("认证中");
 								dialog.dismiss();
-								Toast.makeText(context, "保存成功", 0).show();
+								Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
 							}else {
 								dialog.dismiss();
-								Toast.makeText(context, "上传失败", 0).show();
+								Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							dialog.dismiss();
-							Toast.makeText(context, "上传失败", 0).show();
+							Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case CONNECTTIMEOUT:
-						Toast.makeText(context, "连接超时", 0).show();
+						Toast.makeText(context, "连接超时", Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
 						break;
 					case SOCKETTIMEOUT:
-						Toast.makeText(context, "网络不佳，请稍后重试", 0).show();
+						Toast.makeText(context, "网络不佳，请稍后重试", Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
 						break;
 			}

@@ -102,7 +102,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				Bitmap bm = (Bitmap) msg.obj;
 				try {
 					SharedPreferences preferences = getSharedPreferences(
-							"login", 0);
+							"login", MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 					bm.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
@@ -215,7 +215,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	private void initSocket() {
 		if (ClientSocketConnectService.clientSocket == null) {
 			SharedPreferences sharedPreferences = getSharedPreferences("login",
-					0);
+					MODE_PRIVATE);
 			String userId = sharedPreferences.getString("userId", null);
 			if (userId != null) {
 				Intent intent = new Intent(HomeActivity.this,
@@ -239,7 +239,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	private void resumeSocket() {
 		if (ClientSocketConnectService.clientSocket != null) {
 			SharedPreferences sharedPreferences = getSharedPreferences("login",
-					0);
+					MODE_PRIVATE);
 			String userId = sharedPreferences.getString("userId", null);
 			if (userId != null) {
 				Intent intent = new Intent(this, ClientSocketConnectService.class);
@@ -444,7 +444,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	 * @param view
 	 */
 	public void launchClick(View view) {
-		isLogin = getSharedPreferences("login", 0).getBoolean("isLogin", false);
+		isLogin = getSharedPreferences("login", MODE_PRIVATE).getBoolean("isLogin", false);
 		if (isLogin) {
 			startActivity(new Intent(HomeActivity.this, LaunchActivity.class));
 		} else {

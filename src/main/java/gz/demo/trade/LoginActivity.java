@@ -43,9 +43,9 @@ public class LoginActivity extends Activity {
 				String name = et_userName.getText().toString().trim();
 				String password = et_password.getText().toString().trim();
 				if (name.isEmpty() || password.isEmpty())
-					Toast.makeText(LoginActivity.this, "用户名和密码不能为空", 0).show();
+					Toast.makeText(LoginActivity.this, "用户名和密码不能为空", Toast.LENGTH_SHORT).show();
 				else if (isReg && !password.equals(et_rePassword.getText().toString().trim()))
-					Toast.makeText(LoginActivity.this, "两次输入的密码不一致", 0).show();
+					Toast.makeText(LoginActivity.this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 				else
 					post(mHandler, isReg ? "用户名已存在" : "用户名或密码错误", isReg ? "register" : "login",
 							"username", name, "password", password);
@@ -95,7 +95,7 @@ public class LoginActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == FAIL) {
-				Toast.makeText(LoginActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (isReg) {
@@ -105,7 +105,7 @@ public class LoginActivity extends Activity {
 				JSONObject data = (JSONObject) msg.obj;
 				// 没有头像：回"null"，存""
 				String icon = data.optString("userIcon"), url = data.isNull("userIcon") ? "" : icon;
-				getSharedPreferences("login", 0).edit().putBoolean("isLogin", true)
+				getSharedPreferences("login", MODE_PRIVATE).edit().putBoolean("isLogin", true)
 						.putString("userId", data.optString("userId"))
 						.putString("userName", data.optString("userName"))
 						.putString("tel", data.optString("tel")).putString("telhide", data.optString("telhide"))

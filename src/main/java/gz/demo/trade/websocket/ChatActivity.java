@@ -93,7 +93,7 @@ public class ChatActivity extends Activity {
 			json.put("fromUid", myId);
 			json.put("toUid", uid);
 			json.put("msg", text);
-			json.put("username", getSharedPreferences("login", 0).getString("userName", null));
+			json.put("username", getSharedPreferences("login", MODE_PRIVATE).getString("userName", null));
 			ClientSocketConnectService.clientSocket.send(json.toString());
 			adapter.add("我：" + text);
 			et_chat.setText("");

@@ -50,7 +50,7 @@ public class ClientSocketConnectService extends Service {
 		try {
 			JSONObject json = new JSONObject(info);
 			if (json.getString("fromUid").equals(userId)
-					|| !getSharedPreferences("setting", 0).getBoolean("msgWarn", true)) {
+					|| !getSharedPreferences("setting", MODE_PRIVATE).getBoolean("msgWarn", true)) {
 				return;
 			}
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -24,17 +24,17 @@ public class FeedbackActivity extends Activity {
 			public void onClick(View v) {
 				String content = et_content.getText().toString().trim();
 				if (content.isEmpty())
-					Toast.makeText(FeedbackActivity.this, "反馈内容不能为空", 0).show();
+					Toast.makeText(FeedbackActivity.this, "反馈内容不能为空", Toast.LENGTH_SHORT).show();
 				else
 					LoginActivity.post(mHandler, "提交失败", "feedback", "uid",
-							getSharedPreferences("login", 0).getString("userId", ""), "content", content);
+							getSharedPreferences("login", MODE_PRIVATE).getString("userId", ""), "content", content);
 			}
 		});
 	}
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			Toast.makeText(FeedbackActivity.this, msg.what == LoginActivity.FAIL ? (String) msg.obj : "反馈成功", 0).show();
+			Toast.makeText(FeedbackActivity.this, msg.what == LoginActivity.FAIL ? (String) msg.obj : "反馈成功", Toast.LENGTH_SHORT).show();
 			if (msg.what == LoginActivity.SUCCESS)
 				finish();
 		}

@@ -13,13 +13,13 @@ public class MessageWarn extends Activity {
 		super.onCreate(savedInstanceState);
 		cb_msgWarn = new CheckBox(this);
 		cb_msgWarn.setText("新消息提醒");
-		cb_msgWarn.setChecked(getSharedPreferences("setting", 0).getBoolean("msgWarn", true));
+		cb_msgWarn.setChecked(getSharedPreferences("setting", MODE_PRIVATE).getBoolean("msgWarn", true));
 		setContentView(cb_msgWarn);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		getSharedPreferences("setting", 0).edit().putBoolean("msgWarn", cb_msgWarn.isChecked()).commit();
+		getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("msgWarn", cb_msgWarn.isChecked()).commit();
 	}
 }

@@ -21,7 +21,7 @@ public class PersonSetting extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final SharedPreferences sp = getSharedPreferences("login", 0);
+		final SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
 		// 按返回键离开时isLogout为未登录
 		setResult(3, new Intent().putExtra("isLogout", !sp.getBoolean("isLogin", false)));
 		LoginActivity.add(LoginActivity.form(this), new Button(this), "退出登录")

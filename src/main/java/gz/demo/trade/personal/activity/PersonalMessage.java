@@ -37,7 +37,7 @@ public class PersonalMessage extends Activity {
 		super.onCreate(savedInstanceState);
 		// 按返回键离开时不能以0（登录成功）返回
 		setResult(2);
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", MODE_PRIVATE);
 		LinearLayout ll_msg = LoginActivity.form(this);
 		iv_icon = new ImageView(this);
 		iv_icon.setImageDrawable(LoginFragment.civ_icon.getDrawable());
@@ -71,7 +71,7 @@ public class PersonalMessage extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == LoginActivity.FAIL) {
-				Toast.makeText(PersonalMessage.this, (String) msg.obj, 0).show();
+				Toast.makeText(PersonalMessage.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			JSONObject data = (JSONObject) msg.obj;

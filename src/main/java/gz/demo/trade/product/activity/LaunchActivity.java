@@ -65,7 +65,7 @@ public class LaunchActivity extends Activity {
 
 	public void launchClick(View view) {
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("uid", getSharedPreferences("login", 0).getString("userId", ""));
+		params.put("uid", getSharedPreferences("login", MODE_PRIVATE).getString("userId", ""));
 		params.put("title", text(R.id.et_title));
 		params.put("price", text(R.id.et_price));
 		params.put("content", text(R.id.et_content));

@@ -125,11 +125,11 @@ public class ShowProductionActivity extends Activity implements View.OnClickList
 				}
 				break;
 			case CONNECTTIMEOUT:
-				Toast.makeText(context, "连接超时", 0).show();
+				Toast.makeText(context, "连接超时", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 				break;
 			case SOCKETTIMEOUT:
-				Toast.makeText(context, "网络不佳，请稍后重试", 0).show();
+				Toast.makeText(context, "网络不佳，请稍后重试", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 				break;
 			case PORTRAITPATHNULL:
@@ -293,7 +293,7 @@ public class ShowProductionActivity extends Activity implements View.OnClickList
 				intent.putExtra("customInfo",personalInfo);
 				startActivity(intent);
 			}catch (Exception e1) {
-				Toast.makeText(ShowProductionActivity.this, "信息加载中", 0).show();
+				Toast.makeText(ShowProductionActivity.this, "信息加载中", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_showPro_chatOnline:
@@ -312,10 +312,10 @@ public class ShowProductionActivity extends Activity implements View.OnClickList
 					intentChat.putExtra("imgUrl", imgUrl); //自己的头像地址
 					startActivity(intentChat);
 				}else{
-					Toast.makeText(ShowProductionActivity.this, "请先登录", 0).show();
+					Toast.makeText(ShowProductionActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 				}
 			}catch (Exception e1) {
-				Toast.makeText(ShowProductionActivity.this, "信息加载中", 0).show();
+				Toast.makeText(ShowProductionActivity.this, "信息加载中", Toast.LENGTH_SHORT).show();
 				e1.printStackTrace();
 			}
 			break;
@@ -348,7 +348,7 @@ public class ShowProductionActivity extends Activity implements View.OnClickList
 					new AlertDialog.Builder(ShowProductionActivity.this).setMessage("对方没有预留手机号码,建议在线联系商家").setPositiveButton("确定", null).show();
 				}
 			}catch (Exception e1) {
-				Toast.makeText(ShowProductionActivity.this, "信息加载中", 0).show();
+				Toast.makeText(ShowProductionActivity.this, "信息加载中", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
